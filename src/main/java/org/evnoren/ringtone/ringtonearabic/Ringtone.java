@@ -1,0 +1,209 @@
+package org.evnoren.ringtone.ringtonearabic;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+class Ringtone {
+    private final String name;
+    private final String filename;
+    private final String id;
+    private AsyncHttpClient client = new AsyncHttpClient();
+
+    public int progressBarVisibility = View.GONE;
+    public int buttonImageDrawable = R.drawable.play_dim;
+    public int progress = 0;
+    public int positionInList = 0;
+
+    public Ringtone(String id, String name, String filename) {
+        this.name = name;
+        this.filename = filename;
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void resetStatus() {
+        this.progressBarVisibility = View.GONE;
+        this.progress = 0;
+        if (this.isFileDownloaded()) {
+            this.buttonImageDrawable = R.drawable.play;
+        }
+        else {
+            this.buttonImageDrawable = R.drawable.play_dim;
+        }
+    }
+
+    public Boolean isFileDownloaded() {
+        File cacheDir = MyApplication.getInstance().cacheDir;
+        File file = new File(cacheDir + "/" + filename);
+        boolean doesFileExist = file.exists();
+        if (! doesFileExist) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public Uri getFileMediaUri() {
+        File file = this.getFile();
+        if (file == null) {
+            return null;
+        }
+
+
+        File directory1 = new File(Environment.getExternalStorageDirectory(), "/myRingtonFolder/Audio/");
+        if (!directory1.exists()) {
+            directory1.mkdirs();
+        }
+
+        File dir= new File(Environment.getExternalStorageDirectory().getAbsolutePath(),"/myRingtonFolder/Audio/");
+
+
+
+
+        File destFile_t = new File(dir + "/", this.id + ".mp3");
+
+        if (! destFile_t.exists()) {
+            FileInputStream inStream1;
+            try {
+                inStream1 = new FileInputStream(file);
+                byte[] buff = new byte[1024];
+                int length;
+                FileOutputStream outStream1 = new FileOutputStream(destFile_t);
+                length = inStream1.read(buff);
+                while (length != -1) {
+                    outStream1.write(buff, 0, length);
+                    length = inStream1.read(buff);
+                }
+                outStream1.close();
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(destFile_t.getAbsolutePath());
+        Cursor cursor = MyApplication.getInstance().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{destFile_t.getAbsolutePath()}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int idF = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            return Uri.withAppendedPath(uri, Integer.toString(idF));
+        }
+
+        ContentResolver mCr = MyApplication.getInstance().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, destFile_t.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, this.name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+        values.put(MediaStore.MediaColumns.SIZE, destFile_t.length());
+        values.put(MediaStore.Audio.Media.ARTIST, MyApplication.getInstance().getString(R.string.app_name));
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+        values.put(MediaStore.Audio.Media.IS_ALARM, true);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, true);
+
+        mCr.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{destFile_t.getAbsolutePath()});
+        Uri newUri = mCr.insert(uri, values);
+
+        return newUri;
+    }
+
+    public File getFile() {
+        File cacheDir = MyApplication.getInstance().cacheDir;
+        File file = new File(cacheDir + "/" + filename);
+        boolean doesFileExist = file.exists();
+        if (! doesFileExist) {
+            return null;
+        } else {
+            return file;
+        }
+    }
+
+    public void redownload() {
+        // delete downloaded file
+        File file = new File(MyApplication.getInstance().cacheDir + "/" + filename);
+        file.delete();
+        // then download it again
+        this.download();
+
+    }
+
+    public void download() {
+        try {
+            final MyApplication mainActivityContext = MyApplication.getInstance();
+            String httpUrl = mainActivityContext.getString(R.string.base_address) + this.filename;
+            File tempFile = new File(mainActivityContext.tempDir + "/" + this.filename);
+            File cacheDir = MyApplication.getInstance().cacheDir;
+            File file = new File(cacheDir + "/" + this.filename);
+            boolean doesFileExist = file.exists();
+
+            if (doesFileExist) {
+                return;
+            }
+
+            FileAsyncHttpResponseHandler responseHandler = new FileAsyncHttpResponseHandler(tempFile) {
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                    Log.w(TAG,"Failed to download file:" + file.getName());
+                }
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, File file) {
+                    File tempFile = file;
+                    File fileDir = MyApplication.getInstance().cacheDir;
+                    String filePath = tempFile.getName();
+                    File fileToSaveTo = new File(fileDir + "/" + filePath);
+                    try {
+                        boolean doesFileExistDowloadCallback = fileToSaveTo.exists();
+                        if (! doesFileExistDowloadCallback) {
+                            tempFile.renameTo(fileToSaveTo);
+                            Ringtone.this.buttonImageDrawable = R.drawable.play;
+
+                            // send event to the receiver, so it can notify the item at that position to update
+                            Intent intent = new Intent("DOWNLOAD_COMPLETE_NOTIFICATION");
+                            intent.putExtra("DOWNLOADED_ITEM_ID_KEY", Ringtone.this.getId());
+                            LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
+                        }
+                    }
+                    catch (Exception myException) {
+                        String errMsg = "Failed while renaming " + filePath;
+                        Log.e(TAG,errMsg,myException);
+                    }
+
+                }
+            };
+
+            client.get(httpUrl, responseHandler);
+        } catch (Exception myException) {
+            String errMsg = "Failed while downloading " + this.filename;
+            Log.w(TAG, errMsg, myException);
+        }
+    }
+    private final String TAG = "ToneItem";
+}
