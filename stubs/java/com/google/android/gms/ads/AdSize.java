@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here and is not rebuilt:
+// only the members the app calls; no ad ever loads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize();
+    }
+}
