@@ -126,6 +126,8 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         itemHolder.description.setText(description_t);  // set the text to the textview inside the CardView xml
         if (item.progressBarVisibility==View.VISIBLE) {
             currProgressBar =  itemHolder.progressBar; //progress bar should be unique for each cardviews, so need a global variable to transfer the value to the listener
+            handler.removeCallbacks(UpdateTime);
+            handler.post(UpdateTime);
         } else {
             item.resetStatus();
         }
