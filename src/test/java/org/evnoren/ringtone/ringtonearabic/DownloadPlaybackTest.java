@@ -1,5 +1,7 @@
 package org.evnoren.ringtone.ringtonearabic;
 
+import static org.evnoren.ringtone.ringtonearabic.Phone.imageOf;
+import static org.evnoren.ringtone.ringtonearabic.Phone.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -41,15 +42,6 @@ public class DownloadPlaybackTest {
     @Before
     public void phoneDecodesEveryTone() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-    }
-
-    static int imageOf(View button) {
-        return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
-    }
-
-    static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

@@ -5,22 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the tests and the start command do as the phone would: launch the app, let it run. */
+/** What the tests and the start command do as the phone would: start the app's activities, let it run. */
 class Phone {
+
+    /** Starts the activity that the manifest names for the intent, as the phone does. */
+    static Activity start(Intent intent) throws Exception {
+        String activity = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(activity).asSubclass(Activity.class), intent).setup().get();
+    }
 
     /** Starts the manifest's launcher activity, as the phone's launcher does. */
     static Activity launch() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     /** Runs the main looper until the condition holds (downloads answer from another thread). */
@@ -30,5 +39,16 @@ class Phone {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.getAsBoolean();
+    }
+
+    /** The row shown at a position of the list, once the list has laid it out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int imageOf(View button) {
+        return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
     }
 }

@@ -31,10 +31,8 @@ public class StartTest {
         assertEquals("Oud 1", ((TextView) first.itemView.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("tone01.mp3", ((TextView) first.itemView.findViewById(R.id.tvDescription)).getText().toString());
         assertEquals(55, list.getAdapter().getItemCount());
-        list.scrollToPosition(50);
-        Phone.runUntil(() -> list.findViewHolderForAdapterPosition(50) != null);
         // the view type that picks recycler_view_item_restricted
-        assertEquals(1, list.findViewHolderForAdapterPosition(50).getItemViewType());
-        assertEquals(0, list.findViewHolderForAdapterPosition(49).getItemViewType());
+        assertEquals(1, list.getChildViewHolder(Phone.row(list, 50)).getItemViewType());
+        assertEquals(0, list.getChildViewHolder(Phone.row(list, 49)).getItemViewType());
     }
 }
