@@ -8,12 +8,30 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
 /**
  * The phone's MediaStore as the app's code knows it (files indexed by their _data path), for the tests.
  * Robolectric's own one only takes the scoped-storage form, which refuses _data.
  */
 public class PhoneMediaStore extends ContentProvider {
     private SQLiteDatabase db;
+
+    /** A test's rule: a new, empty MediaStore for each test. */
+    static class Installed extends ExternalResource {
+        private PhoneMediaStore mediaStore;
+
+        @Override
+        protected void before() {
+            mediaStore = Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        }
+
+        @Override
+        protected void after() {
+            mediaStore.shutdown();
+        }
+    }
 
     @Override
     public boolean onCreate() {

@@ -27,8 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +42,8 @@ public class TokensAdsPickerTest {
     static final String[] PICKER_PERMISSIONS = {Manifest.permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private PhoneMediaStore mediaStore;
-
-    @Before
-    public void phoneHasItsMediaStore() {
-        mediaStore = Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
-    }
-
-    @After
-    public void closeMediaStore() {
-        mediaStore.shutdown();
-    }
+    @Rule
+    public final PhoneMediaStore.Installed mediaStore = new PhoneMediaStore.Installed();
 
     static void setTokens(int tokens) {
         MyApplication.getInstance().sharedPreferences.edit().putInt(MyApplication.TOKENS_KEY, tokens).apply();
