@@ -13,10 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.util.Arrays;
 
@@ -55,11 +52,6 @@ public class DetailActionsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TokensAdsPickerTest.PICKER_PERMISSIONS);
     }
 
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void buttonsSetThePhoneRingtoneNotificationAndAlarmSound() throws Exception {
         grantPermissions();
@@ -69,7 +61,7 @@ public class DetailActionsTest {
                 {R.id.alarmButton, RingtoneManager.TYPE_ALARM, R.string.alarm_ringtone_set_ok}};
         for (int[] action : cases) {
             detail.findViewById(action[0]).performClick();
-            confirm();
+            Phone.confirm();
             assertEquals(ringtone.getFileMediaUri(), RingtoneManager.getActualDefaultRingtoneUri(detail, action[1]));
             assertEquals(detail.getString(action[2]), ShadowToast.getTextOfLatestToast());
         }
@@ -87,7 +79,7 @@ public class DetailActionsTest {
         int[] granted = new int[asked.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         detail.onRequestPermissionsResult(shadowOf(detail).getLastRequestedPermission().requestCode, asked, granted);
-        confirm();
+        Phone.confirm();
         assertEquals(ringtone.getFileMediaUri(),
                 RingtoneManager.getActualDefaultRingtoneUri(detail, RingtoneManager.TYPE_NOTIFICATION));
     }

@@ -18,11 +18,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -100,8 +102,7 @@ public class TokensAdsPickerTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_tokens);
         assertEquals(main.getString(R.string.win_tokens_message), latestDialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Phone.confirm();
         assertEquals(main.getString(R.string.rewarded_video_not_available), ShadowToast.getTextOfLatestToast());
 
         main.onRewarded(() -> 3);
@@ -127,8 +128,7 @@ public class TokensAdsPickerTest {
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         MainActivity main = controller.get();
-        assertTrue(((android.view.ViewGroup) main.findViewById(R.id.ad_view_container)).getChildAt(0)
-                instanceof com.google.android.gms.ads.AdView);
+        assertTrue(((ViewGroup) main.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
 
         controller.pause().resume();
         assertNull(main.mInterstitialAd);
