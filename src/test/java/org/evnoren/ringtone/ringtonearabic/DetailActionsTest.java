@@ -48,13 +48,9 @@ public class DetailActionsTest {
                 .putExtra(DetailActivity.ARG_ITEM_ID, id));
     }
 
-    static void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TokensAdsPickerTest.PICKER_PERMISSIONS);
-    }
-
     @Test
     public void buttonsSetThePhoneRingtoneNotificationAndAlarmSound() throws Exception {
-        grantPermissions();
+        Phone.grantContactsAndStorage();
         Activity detail = detailOf("tone01");
         int[][] cases = {{R.id.standardButton, RingtoneManager.TYPE_RINGTONE, R.string.standard_ringtone_set_ok},
                 {R.id.notificationButton, RingtoneManager.TYPE_NOTIFICATION, R.string.notification_ringtone_set_ok},
@@ -74,7 +70,7 @@ public class DetailActionsTest {
         assertEquals(detail.getString(R.string.permission_error), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        grantPermissions();
+        Phone.grantContactsAndStorage();
         String[] asked = shadowOf(detail).getLastRequestedPermission().requestedPermissions;
         int[] granted = new int[asked.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
@@ -86,7 +82,7 @@ public class DetailActionsTest {
 
     @Test
     public void tapBeforeTheDownloadSaysItIsInProgress() throws Exception {
-        grantPermissions();
+        Phone.grantContactsAndStorage();
         Activity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent().putExtra(DetailActivity.ARG_ITEM_ID, "tone40")).create().get();
         detail.findViewById(R.id.standardButton).performClick();
@@ -96,7 +92,7 @@ public class DetailActionsTest {
 
     @Test
     public void contactButtonGivesThePickedContactTheRingtone() throws Exception {
-        grantPermissions();
+        Phone.grantContactsAndStorage();
         Uri contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7);
         RoboCursor row = new RoboCursor();
         row.setColumnNames(Arrays.asList(ContactsContract.Contacts._ID,
@@ -121,7 +117,7 @@ public class DetailActionsTest {
 
     @Test
     public void shareButtonOffersTheToneToOtherApps() throws Exception {
-        grantPermissions();
+        Phone.grantContactsAndStorage();
         Activity detail = detailOf("tone01");
         detail.findViewById(R.id.shareButton).performClick();
 

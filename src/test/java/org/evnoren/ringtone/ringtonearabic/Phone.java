@@ -2,6 +2,7 @@ package org.evnoren.ringtone.ringtonearabic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests and the start command do as the phone would: start the app's activities, let it run. */
 class Phone {
+    /** What the app asks for before it hands a tone to contacts or other apps. */
+    static final String[] CONTACTS_AND_STORAGE = {Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** The user grants them, as in the phone's permission prompt. */
+    static void grantContactsAndStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CONTACTS_AND_STORAGE);
+    }
 
     /** Starts the activity that the manifest names for the intent, as the phone does. */
     static Activity start(Intent intent) throws Exception {

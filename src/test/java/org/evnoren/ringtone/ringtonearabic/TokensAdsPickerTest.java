@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,16 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokensAdsPickerTest {
-    static final String[] PICKER_PERMISSIONS = {Manifest.permission.READ_CONTACTS,
-            Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
     @Rule
     public final PhoneMediaStore.Installed mediaStore = new PhoneMediaStore.Installed();
 
@@ -138,7 +133,7 @@ public class TokensAdsPickerTest {
 
     @Test
     public void pickerReturnsTheChosenToneAndALockedOneCostsAToken() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PICKER_PERMISSIONS);
+        Phone.grantContactsAndStorage();
         Activity picker = Phone.start(new Intent(RingtoneManager.ACTION_RINGTONE_PICKER));
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.selectRingtoneButton).getVisibility());
@@ -166,14 +161,14 @@ public class TokensAdsPickerTest {
 
         row(list, 0).findViewById(R.id.selectRingtoneButton).performClick();
         assertEquals("Permissions Error...\n Please grant all required permissions", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(PICKER_PERMISSIONS),
+        assertEquals(Arrays.asList(Phone.CONTACTS_AND_STORAGE),
                 Arrays.asList(shadowOf(picker).getLastRequestedPermission().requestedPermissions));
         assertFalse(picker.isFinishing());
     }
 
     @Test
     public void pickerRefusesAToneNotYetDownloaded() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PICKER_PERMISSIONS);
+        Phone.grantContactsAndStorage();
         Activity picker = Phone.start(new Intent(RingtoneManager.ACTION_RINGTONE_PICKER));
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         View select = row(list, 0).findViewById(R.id.selectRingtoneButton);
