@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,8 +31,9 @@ class Phone {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CONTACTS_AND_STORAGE);
     }
 
-    /** Starts the activity that the manifest names for the intent, as the phone does. */
+    /** Starts the activity that the manifest names for the intent, as the phone does: in touch mode, so no row takes focus. */
     static Activity start(Intent intent) throws Exception {
+        new Instrumentation().setInTouchMode(true);
         String activity = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.name;
         return Robolectric.buildActivity(Class.forName(activity).asSubclass(Activity.class), intent).setup().get();
