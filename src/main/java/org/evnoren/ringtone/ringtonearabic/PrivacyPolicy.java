@@ -20,6 +20,6 @@ public class PrivacyPolicy extends AppCompatActivity {
                 .append("<p>").append(getString(R.string.privacy_line2)).append("</p>").append("\n\n")
                 .append("<p>").append(getString(R.string.privacy_line3)).append("</p>");
 
-        webview.loadData(stringBuilder.toString(), "text/html", "utf-8");
+        webview.loadDataWithBaseURL(null, stringBuilder.toString(), "text/html", "utf-8", null);
     }
 }

@@ -106,12 +106,12 @@ public class TokensAdsPickerTest {
     }
 
     @Test
-    public void privacyMenuItemOpensThePolicy() throws Exception {
+    public void privacyMenuItemOpensThePolicyWithItsTextAsWritten() throws Exception {
         MainActivity main = (MainActivity) Phone.launch();
         shadowOf(main).clickMenuItem(R.id.privacy_webview);
 
         Activity policy = Phone.start(shadowOf(main).getNextStartedActivity());
-        String page = shadowOf((WebView) policy.findViewById(R.id.privacy_webview)).getLastLoadData().data;
+        String page = shadowOf((WebView) policy.findViewById(R.id.privacy_webview)).getLastLoadDataWithBaseURL().data;
         for (int text : new int[]{R.string.privacy_heading, R.string.privacy_line1, R.string.privacy_line2, R.string.privacy_line3}) {
             assertTrue(page.contains(policy.getString(text)));
         }
