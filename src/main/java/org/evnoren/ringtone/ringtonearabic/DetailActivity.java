@@ -429,7 +429,9 @@ public class DetailActivity extends AppCompatActivity {
             }
         }
         updatePlayerView();
-        updateProgressOfProgressBar();
+        if (mediaPlayer != null) {
+            updateProgressOfProgressBar();
+        }
     }
 
 
@@ -481,10 +483,16 @@ public class DetailActivity extends AppCompatActivity {
             catch (Exception e)
             {
                 e.printStackTrace();
+                releaseMediaPlayer();
             }
 
         }
 
+        // check null pointer, if downloaded one has gone wrong
+        if (mediaPlayer == null) {
+            item.redownload();
+            return;
+        }
         mediaPlayer.seekTo(0);
         mediaPlayer.start();
 

@@ -319,6 +319,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                releaseMediaPlayer();
             }
         }
 

@@ -131,6 +131,22 @@ public class DownloadPlaybackTest {
     }
 
     @Test
+    public void detailScreenToneThePhoneCannotDecodeIsDownloadedAgain() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+        Phone.launch();
+        Ringtone tone = MainActivity.findItemForID("tone01");
+        assertTrue(Phone.runUntil(() -> tone.isFileDownloaded()));
+        Activity detail = DetailActionsTest.detailOf("tone01");
+        View play = detail.findViewById(R.id.playButton);
+
+        play.performClick();
+        assertEquals(R.drawable.play, imageOf(play));
+        assertEquals(View.GONE, detail.findViewById(R.id.playProgressBar).getVisibility());
+        assertFalse(tone.isFileDownloaded());
+        assertTrue(Phone.runUntil(() -> tone.isFileDownloaded()));
+    }
+
+    @Test
     public void detailScreenOfAnUnknownIdHidesItsContent() throws Exception {
         Phone.launch();
         Intent intent = new Intent().putExtra(DetailActivity.ARG_ITEM_ID, "no-such-tone");
