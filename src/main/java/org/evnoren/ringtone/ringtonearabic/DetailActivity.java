@@ -557,6 +557,7 @@ public class DetailActivity extends AppCompatActivity {
 
     public void setAsSelectedContactRingtone(Uri contactData){
 
+        Cursor contacts = null;
         try
         {
             String lookupKey = contactData.getLastPathSegment();
@@ -564,7 +565,7 @@ public class DetailActivity extends AppCompatActivity {
                     ContactsContract.Contacts._ID,
                     ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Contacts.HAS_PHONE_NUMBER };
-            Cursor contacts = getContentResolver().query(contactData, hasPhoneNumberprojection, null, null, null);
+            contacts = getContentResolver().query(contactData, hasPhoneNumberprojection, null, null, null);
             contacts.moveToFirst();
             String contactId =contacts.getString(contacts.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
             String contactName =contacts.getString(contacts.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
@@ -590,6 +591,9 @@ public class DetailActivity extends AppCompatActivity {
         }
         catch (Exception e)
         {
+            if (contacts != null) {
+                contacts.close();
+            }
             Toast toast=Toast.makeText(DetailActivity.this, e.getMessage(),Toast.LENGTH_LONG);
             toast.show();
         }

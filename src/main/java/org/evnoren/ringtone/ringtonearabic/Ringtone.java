@@ -20,6 +20,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 class Ringtone {
     private final String name;
@@ -104,7 +105,9 @@ class Ringtone {
                     length = inStream1.read(buff);
                 }
                 outStream1.close();
+                inStream1.close();
             } catch (Exception e) {
+                destFile_t.delete();
                 return null;
             }
         }
@@ -114,7 +117,11 @@ class Ringtone {
         Cursor cursor = MyApplication.getInstance().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{destFile_t.getAbsolutePath()}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int idF = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(uri, Integer.toString(idF));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         ContentResolver mCr = MyApplication.getInstance().getContentResolver();
@@ -182,7 +189,9 @@ class Ringtone {
                     try {
                         boolean doesFileExistDowloadCallback = fileToSaveTo.exists();
                         if (! doesFileExistDowloadCallback) {
-                            tempFile.renameTo(fileToSaveTo);
+                            if (! tempFile.renameTo(fileToSaveTo)) {
+                                throw new IOException("renameTo returned false");
+                            }
                             Ringtone.this.buttonImageDrawable = R.drawable.play;
 
                             // send event to the receiver, so it can notify the item at that position to update
