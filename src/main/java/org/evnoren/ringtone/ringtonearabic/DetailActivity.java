@@ -141,7 +141,7 @@ public class DetailActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
 
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(mMessageReceiver,
-                new IntentFilter("DOWNLOAD_COMPLETE_NOTIFICATION"));
+                new IntentFilter(MyApplication.DOWNLOAD_COMPLETE_NOTIFICATION));
 
     }
 
@@ -157,7 +157,7 @@ public class DetailActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
-            String itemIDForFile = intent.getStringExtra("DOWNLOADED_ITEM_ID_KEY");
+            String itemIDForFile = intent.getStringExtra(MyApplication.DOWNLOADED_ITEM_ID_KEY);
             Ringtone ringtone = MainActivity.findItemForID(itemIDForFile);
             if (ringtone == mItem) {
                 updatePlayerView();

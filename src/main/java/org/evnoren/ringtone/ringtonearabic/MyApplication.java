@@ -42,8 +42,7 @@ public class MyApplication extends Application {
         super.onCreate();
         try {
             myApplication = this;
-            String myAppName = "MyApplication";
-            sharedPreferences = getSharedPreferences(myAppName, 0);
+            sharedPreferences = getSharedPreferences("MyApplication", MODE_PRIVATE);
 
             if (!sharedPreferences.contains(TOKENS_KEY)) {
                 sharedPreferences.edit().putInt(TOKENS_KEY, freeTokens).apply();

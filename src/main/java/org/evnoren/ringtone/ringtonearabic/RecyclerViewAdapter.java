@@ -66,7 +66,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mRecyclerViewItems = items;
 
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(mMessageReceiver,
-                new IntentFilter("DOWNLOAD_COMPLETE_NOTIFICATION"));
+                new IntentFilter(MyApplication.DOWNLOAD_COMPLETE_NOTIFICATION));
     }
 
     @Override
@@ -161,7 +161,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
 
-                    if(!MyApplication.getInstance().hasAllRequiredPermissions(MainActivity.getInstance(), 1)){
+                    if(!MyApplication.getInstance().hasAllRequiredPermissions(MainActivity.getInstance(), MyApplication.defaultPermissionCode)){
                         Toast.makeText(MyApplication.getInstance(), "Permissions Error...\n Please grant all required permissions",Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -188,7 +188,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
                     Intent intent = new Intent(MainActivity.getInstance(), DetailActivity.class);
-                    intent.putExtra("item_id", item.getId());
+                    intent.putExtra(DetailActivity.ARG_ITEM_ID, item.getId());
                     MainActivity.getInstance().startActivity(intent);
                 }
             });
@@ -197,7 +197,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private boolean releaseRestrictedItemWithID(String id) {
-        int tokens = sharedPreferences.getInt("TOKENS_KEY", 5);
+        int tokens = sharedPreferences.getInt(MyApplication.TOKENS_KEY, MyApplication.freeTokens);
         if (tokens <= 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mainActivity.showRewardedVideoPrompt();
@@ -206,7 +206,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         tokens--;
-        sharedPreferences.edit().putInt("TOKENS_KEY", tokens).apply();
+        sharedPreferences.edit().putInt(MyApplication.TOKENS_KEY, tokens).apply();
         sharedPreferences.edit().putBoolean(id, true).apply();
 
         mainActivity.refreshTokens();
@@ -216,7 +216,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String itemID = intent.getStringExtra("DOWNLOADED_ITEM_ID_KEY");
+            String itemID = intent.getStringExtra(MyApplication.DOWNLOADED_ITEM_ID_KEY);
             Ringtone downloadedItem = MainActivity.findItemForID(itemID);
 
             if (downloadedItem != null) {

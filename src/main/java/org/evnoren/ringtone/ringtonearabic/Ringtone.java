@@ -195,8 +195,8 @@ class Ringtone {
                             Ringtone.this.buttonImageDrawable = R.drawable.play;
 
                             // send event to the receiver, so it can notify the item at that position to update
-                            Intent intent = new Intent("DOWNLOAD_COMPLETE_NOTIFICATION");
-                            intent.putExtra("DOWNLOADED_ITEM_ID_KEY", Ringtone.this.getId());
+                            Intent intent = new Intent(MyApplication.DOWNLOAD_COMPLETE_NOTIFICATION);
+                            intent.putExtra(MyApplication.DOWNLOADED_ITEM_ID_KEY, Ringtone.this.getId());
                             LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
                         }
                     }
