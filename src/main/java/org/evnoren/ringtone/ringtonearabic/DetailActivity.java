@@ -68,7 +68,7 @@ public class DetailActivity extends AppCompatActivity {
     /**
      * The ringtone shown on this screen.
      */
-    private org.evnoren.ringtone.ringtonearabic.Ringtone mItem;
+    private Ringtone mItem;
 
 
     private int originalVolume = 4; //store rings on 4 by default;
@@ -436,14 +436,14 @@ public class DetailActivity extends AppCompatActivity {
 
 
 
-    private void pauseMediaplayerForItem(org.evnoren.ringtone.ringtonearabic.Ringtone item){
+    private void pauseMediaplayerForItem(Ringtone item){
         mediaPlayer.pause();
         item.progress = 0;
         item.progressBarVisibility = View.GONE;
         item.buttonImageDrawable = R.drawable.play;
     }
 
-    private void restartMediaplayerForItem(org.evnoren.ringtone.ringtonearabic.Ringtone item){
+    private void restartMediaplayerForItem(Ringtone item){
         mediaPlayer.seekTo(0);
         mediaPlayer.start();
         item.progress = 0;
@@ -451,7 +451,7 @@ public class DetailActivity extends AppCompatActivity {
         item.buttonImageDrawable = R.drawable.pause;
     }
 
-    private void CreateMeidaPlayerForItem(org.evnoren.ringtone.ringtonearabic.Ringtone item){
+    private void CreateMeidaPlayerForItem(Ringtone item){
         releaseMediaPlayer();
 
         String fileName = item.getFilename();

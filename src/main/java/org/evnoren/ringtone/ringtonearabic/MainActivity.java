@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         for (Ringtone item :
                 MainActivity.getInstance().mRecyclerViewItems) {
             if (item instanceof Ringtone) {
-                retValue = (Ringtone) item;
+                retValue = item;
                 if (retValue.getId().equals(id)) {
                     break;
                 } else {

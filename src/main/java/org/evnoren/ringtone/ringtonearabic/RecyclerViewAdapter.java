@@ -54,7 +54,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             maxTime = mediaPlayer.getDuration();
             curTime = mediaPlayer.getCurrentPosition();
-            int progressValue = (int)(((float)curTime/ maxTime)*(float)currProgressBar.getMax());
+            int progressValue = (int)(((float)curTime/ maxTime)*currProgressBar.getMax());
             currProgressBar.setProgress(progressValue);
             handler.postDelayed(this, 100);
         }
@@ -352,7 +352,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             currProgressBar.setMax(100);
             maxTime = mediaPlayer.getDuration();
             curTime = mediaPlayer.getCurrentPosition();
-            int progressValue = (int)(((float)curTime/ maxTime)*(float)currProgressBar.getMax());
+            int progressValue = (int)(((float)curTime/ maxTime)*currProgressBar.getMax());
             currProgressBar.setProgress(progressValue);
             handler.post(UpdateTime);
 
