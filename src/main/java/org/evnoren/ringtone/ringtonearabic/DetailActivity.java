@@ -585,8 +585,7 @@ public class DetailActivity extends AppCompatActivity {
             // update the database
             getContentResolver().update(updateUri, values, where, null);
 
-            Toast toast=Toast.makeText(DetailActivity.this, getString(R.string.ringtone_assigned_to_contact) +contactName,Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(DetailActivity.this, getString(R.string.ringtone_assigned_to_contact) +contactName,Toast.LENGTH_SHORT).show();
 
         }
         catch (Exception e)
@@ -594,8 +593,7 @@ public class DetailActivity extends AppCompatActivity {
             if (contacts != null) {
                 contacts.close();
             }
-            Toast toast=Toast.makeText(DetailActivity.this, e.getMessage(),Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(DetailActivity.this, e.getMessage(),Toast.LENGTH_LONG).show();
         }
     }
 

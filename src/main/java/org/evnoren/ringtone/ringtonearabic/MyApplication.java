@@ -49,10 +49,8 @@ public class MyApplication extends Application {
             }
 
             createCacheAndTempDirs();
-            int[] colors = {230, 10, 230, 200, 200, 200};
             myGradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
-                    new int[]{Color.rgb(colors[0], colors[1], colors[2]),
-                            Color.rgb(colors[3], colors[4], colors[5])});
+                    new int[]{Color.rgb(230, 10, 230), Color.rgb(200, 200, 200)});
             MobileAds.initialize(this.getApplicationContext(), getResources().getString(R.string.admob_app_id));
 
         } catch (Exception exception) {

@@ -109,8 +109,6 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int positionInList) {
-        getItemViewType(positionInList);
-
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
         // get the data model for position
@@ -120,10 +118,8 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (! item.isFileDownloaded()) {
             item.download();
         }
-        String title_t = item.getName();
-        String description_t = item.getFilename();
-        itemHolder.title.setText(title_t); // set the text to the textview inside the CardView xml
-        itemHolder.description.setText(description_t);  // set the text to the textview inside the CardView xml
+        itemHolder.title.setText(item.getName()); // set the text to the textview inside the CardView xml
+        itemHolder.description.setText(item.getFilename());  // set the text to the textview inside the CardView xml
         if (item.progressBarVisibility==View.VISIBLE) {
             currProgressBar =  itemHolder.progressBar; //progress bar should be unique for each cardviews, so need a global variable to transfer the value to the listener
             handler.removeCallbacks(UpdateTime);

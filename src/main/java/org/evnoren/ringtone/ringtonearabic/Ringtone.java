@@ -65,12 +65,7 @@ class Ringtone {
     public Boolean isFileDownloaded() {
         File cacheDir = MyApplication.getInstance().cacheDir;
         File file = new File(cacheDir + "/" + filename);
-        boolean doesFileExist = file.exists();
-        if (! doesFileExist) {
-            return false;
-        } else {
-            return true;
-        }
+        return file.exists();
     }
 
     public Uri getFileMediaUri() {
@@ -85,12 +80,7 @@ class Ringtone {
             directory1.mkdirs();
         }
 
-        File dir= new File(Environment.getExternalStorageDirectory().getAbsolutePath(),"/myRingtonFolder/Audio/");
-
-
-
-
-        File destFile_t = new File(dir + "/", this.id + ".mp3");
+        File destFile_t = new File(directory1, this.id + ".mp3");
 
         if (! destFile_t.exists()) {
             FileInputStream inStream1;
@@ -137,16 +127,13 @@ class Ringtone {
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
         mCr.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{destFile_t.getAbsolutePath()});
-        Uri newUri = mCr.insert(uri, values);
-
-        return newUri;
+        return mCr.insert(uri, values);
     }
 
     public File getFile() {
         File cacheDir = MyApplication.getInstance().cacheDir;
         File file = new File(cacheDir + "/" + filename);
-        boolean doesFileExist = file.exists();
-        if (! doesFileExist) {
+        if (! file.exists()) {
             return null;
         } else {
             return file;
@@ -169,9 +156,7 @@ class Ringtone {
             File tempFile = new File(mainActivityContext.tempDir + "/" + this.filename);
             File cacheDir = MyApplication.getInstance().cacheDir;
             File file = new File(cacheDir + "/" + this.filename);
-            boolean doesFileExist = file.exists();
-
-            if (doesFileExist) {
+            if (file.exists()) {
                 return;
             }
 
@@ -182,14 +167,11 @@ class Ringtone {
                 }
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
-                    File tempFile = file;
-                    File fileDir = MyApplication.getInstance().cacheDir;
-                    String filePath = tempFile.getName();
-                    File fileToSaveTo = new File(fileDir + "/" + filePath);
+                    String fileName = file.getName();
+                    File fileToSaveTo = new File(MyApplication.getInstance().cacheDir + "/" + fileName);
                     try {
-                        boolean doesFileExistDowloadCallback = fileToSaveTo.exists();
-                        if (! doesFileExistDowloadCallback) {
-                            if (! tempFile.renameTo(fileToSaveTo)) {
+                        if (! fileToSaveTo.exists()) {
+                            if (! file.renameTo(fileToSaveTo)) {
                                 throw new IOException("renameTo returned false");
                             }
                             Ringtone.this.buttonImageDrawable = R.drawable.play;
@@ -201,8 +183,7 @@ class Ringtone {
                         }
                     }
                     catch (Exception myException) {
-                        String errMsg = "Failed while renaming " + filePath;
-                        Log.e(TAG,errMsg,myException);
+                        Log.e(TAG, "Failed while renaming " + fileName, myException);
                     }
 
                 }
@@ -210,8 +191,7 @@ class Ringtone {
 
             client.get(httpUrl, responseHandler);
         } catch (Exception myException) {
-            String errMsg = "Failed while downloading " + this.filename;
-            Log.w(TAG, errMsg, myException);
+            Log.w(TAG, "Failed while downloading " + this.filename, myException);
         }
     }
     private final String TAG = "ToneItem";
