@@ -418,7 +418,7 @@ public class DetailActivity extends AppCompatActivity {
             return;
         }
         if (mediaPlayer == null) {
-            CreateMeidaPlayerForItem(mItem);
+            CreateMediaPlayerForItem(mItem);
         }
         else {
             if (mediaPlayer.isPlaying()) {
@@ -451,12 +451,12 @@ public class DetailActivity extends AppCompatActivity {
         item.buttonImageDrawable = R.drawable.pause;
     }
 
-    private void CreateMeidaPlayerForItem(Ringtone item){
+    private void CreateMediaPlayerForItem(Ringtone item){
         releaseMediaPlayer();
 
         String fileName = item.getFilename();
-        File rootSDCard = MyApplication.getInstance().cacheDir;
-        File file = new File(rootSDCard + "/" + fileName);
+        File cacheDir = MyApplication.getInstance().cacheDir;
+        File file = new File(cacheDir + "/" + fileName);
 
 
         if (!shouldUseMaxVolume) {
@@ -561,11 +561,11 @@ public class DetailActivity extends AppCompatActivity {
         try
         {
             String lookupKey = contactData.getLastPathSegment();
-            String[] hasPhoneNumberprojection = {
+            String[] projection = {
                     ContactsContract.Contacts._ID,
                     ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Contacts.HAS_PHONE_NUMBER };
-            contacts = getContentResolver().query(contactData, hasPhoneNumberprojection, null, null, null);
+            contacts = getContentResolver().query(contactData, projection, null, null, null);
             contacts.moveToFirst();
             String contactId =contacts.getString(contacts.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
             String contactName =contacts.getString(contacts.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));

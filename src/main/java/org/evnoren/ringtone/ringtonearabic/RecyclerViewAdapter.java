@@ -233,7 +233,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         Boolean isPrevAndCurrentSame = tag.equals(prevToneItemClicked); //checking if the recent button is previous button
         if (mediaPlayer == null) { //if mediaplyer is null means nothing is being played in the device
-            CreateMeidaPlayerForItem(tag);
+            CreateMediaPlayerForItem(tag);
         } else {
             if (isPrevAndCurrentSame) { // if previous and current are same, we need pause and resume
                 if (mediaPlayer.isPlaying()) { // if mediaplyer is already playing then we needt to make it pause
@@ -246,7 +246,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (mediaPlayer.isPlaying() && prevToneItemClicked != null) { //need to check prevbutton is not null else might cause nullpointer
                     pauseMediaplayerForItem(prevToneItemClicked);
                 }
-                CreateMeidaPlayerForItem(tag); // now need to create a new mediaplayer
+                CreateMediaPlayerForItem(tag); // now need to create a new mediaplayer
             }
         }
 
@@ -292,7 +292,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ringtone.progressBarVisibility = View.VISIBLE;
         ringtone.buttonImageDrawable = R.drawable.pause;
     }
-    private void CreateMeidaPlayerForItem(Ringtone ringtone) {
+    private void CreateMediaPlayerForItem(Ringtone ringtone) {
         releaseMediaPlayer();
         File file = ringtone.getFile();
 

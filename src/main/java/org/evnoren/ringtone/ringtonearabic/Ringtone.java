@@ -75,59 +75,59 @@ class Ringtone {
         }
 
 
-        File directory1 = new File(Environment.getExternalStorageDirectory(), "/myRingtonFolder/Audio/");
-        if (!directory1.exists()) {
-            directory1.mkdirs();
+        File directory = new File(Environment.getExternalStorageDirectory(), "/myRingtonFolder/Audio/");
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
 
-        File destFile_t = new File(directory1, this.id + ".mp3");
+        File destFile = new File(directory, this.id + ".mp3");
 
-        if (! destFile_t.exists()) {
-            FileInputStream inStream1;
+        if (! destFile.exists()) {
+            FileInputStream inStream;
             try {
-                inStream1 = new FileInputStream(file);
+                inStream = new FileInputStream(file);
                 byte[] buff = new byte[1024];
                 int length;
-                FileOutputStream outStream1 = new FileOutputStream(destFile_t);
-                length = inStream1.read(buff);
+                FileOutputStream outStream = new FileOutputStream(destFile);
+                length = inStream.read(buff);
                 while (length != -1) {
-                    outStream1.write(buff, 0, length);
-                    length = inStream1.read(buff);
+                    outStream.write(buff, 0, length);
+                    length = inStream.read(buff);
                 }
-                outStream1.close();
-                inStream1.close();
+                outStream.close();
+                inStream.close();
             } catch (Exception e) {
-                destFile_t.delete();
+                destFile.delete();
                 return null;
             }
         }
 
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(destFile_t.getAbsolutePath());
-        Cursor cursor = MyApplication.getInstance().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{destFile_t.getAbsolutePath()}, null);
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(destFile.getAbsolutePath());
+        Cursor cursor = MyApplication.getInstance().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{destFile.getAbsolutePath()}, null);
         if (cursor != null && cursor.moveToFirst()) {
-            int idF = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            int mediaId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            return Uri.withAppendedPath(uri, Integer.toString(idF));
+            return Uri.withAppendedPath(uri, Integer.toString(mediaId));
         }
         if (cursor != null) {
             cursor.close();
         }
 
-        ContentResolver mCr = MyApplication.getInstance().getContentResolver();
+        ContentResolver contentResolver = MyApplication.getInstance().getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, destFile_t.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, destFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, this.name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        values.put(MediaStore.MediaColumns.SIZE, destFile_t.length());
+        values.put(MediaStore.MediaColumns.SIZE, destFile.length());
         values.put(MediaStore.Audio.Media.ARTIST, MyApplication.getInstance().getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-        mCr.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{destFile_t.getAbsolutePath()});
-        return mCr.insert(uri, values);
+        contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{destFile.getAbsolutePath()});
+        return contentResolver.insert(uri, values);
     }
 
     public File getFile() {
@@ -151,9 +151,9 @@ class Ringtone {
 
     public void download() {
         try {
-            final MyApplication mainActivityContext = MyApplication.getInstance();
-            String httpUrl = mainActivityContext.getString(R.string.base_address) + this.filename;
-            File tempFile = new File(mainActivityContext.tempDir + "/" + this.filename);
+            final MyApplication application = MyApplication.getInstance();
+            String httpUrl = application.getString(R.string.base_address) + this.filename;
+            File tempFile = new File(application.tempDir + "/" + this.filename);
             File cacheDir = MyApplication.getInstance().cacheDir;
             File file = new File(cacheDir + "/" + this.filename);
             if (file.exists()) {
